@@ -43,6 +43,7 @@ class Game : AppCompatActivity() {
             val back = findViewById<ImageButton>(R.id.back)
             back.setOnClickListener {
                 val intent = Intent(baseContext, Menu::class.java)
+                destroy = true
                 finish()
                 startActivity(intent)
             }
@@ -77,7 +78,7 @@ class Game : AppCompatActivity() {
                 plantAvailable = false
                 val layout = findViewById<RelativeLayout>(R.id.layout)
 
-                val list = arrayListOf<View>()
+                val list = arrayListOf<ToggleButton>()
                 for (integer in actions) {
                     list.add(findViewById(integer))
                 }
@@ -169,7 +170,7 @@ class Game : AppCompatActivity() {
         val layout = findViewById<RelativeLayout>(R.id.canvas)
         val layout1 = findViewById<RelativeLayout>(R.id.layout)
 
-        val list = arrayListOf<View>()
+        val list = arrayListOf<ToggleButton>()
         for (integer in actions) {
             list.add(findViewById(integer))
         }
@@ -226,7 +227,7 @@ class Game : AppCompatActivity() {
         val layout = findViewById<RelativeLayout>(R.id.canvas)
         val layout1 = findViewById<RelativeLayout>(R.id.layout)
 
-        val list = arrayListOf<View>()
+        val list = arrayListOf<ToggleButton>()
         for (integer in actions) {
             list.add(findViewById(integer))
         }

@@ -4,12 +4,11 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Shop screen that sells one potato multiplier at a time, from x2 up to x4.
  */
-class Improvements : AppCompatActivity() {
+class Improvements : MenuScreen() {
     private val improvements = arrayListOf(R.string.double_potato, R.string.triple_potato, R.string.quadruple_potato)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,7 +47,7 @@ class Improvements : AppCompatActivity() {
             else -> {
                 i.text = getString(R.string.all_bought)
                 price = 0
-                toBuy = 0
+                toBuy = 4
             }
         }
         // The price is shown with the currency string, for example "6000" followed by the czk
@@ -88,7 +87,7 @@ class Improvements : AppCompatActivity() {
                     else -> {
                         i.text = getString(R.string.all_bought)
                         price = 0
-                        toBuy = 0
+                        toBuy = 4
                     }
                 }
                 p.text = "$price ${getString(R.string.czk)}"
