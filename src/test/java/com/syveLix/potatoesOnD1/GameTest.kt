@@ -155,8 +155,13 @@ class GameTest {
         idle(3700)
         assertTrue((vehicles() - before).last() is Truck)
 
-        car.x = potato.x
-        car.y = potato.y
+        // Car compares screen rectangles, and the car's turns with the car: lay its corner on the
+        // potato's, whichever way the car drives.
+        val (carAt, potatoAt) = IntArray(2) to IntArray(2)
+        car.getLocationOnScreen(carAt)
+        potato.getLocationOnScreen(potatoAt)
+        car.x += potatoAt[0] - carAt[0]
+        car.y += potatoAt[1] - carAt[1]
         idle(60)
         assertFalse(potato in game.potatoes)
         assertEquals(null, potato.parent)

@@ -103,8 +103,8 @@ class MenuTest {
         Folder.override("order", "10|20|30|400", context)
         menu.findViewById<Button>(R.id.send).performClick()
         assertEquals(listOf(500, 90, 80, 70, 100), stocks())
+        assertNotEquals("10|20|30|400", Folder.read("order", context))
         val order = order()
-        assertNotEquals(10, order.potatoes)
         assertEquals(listOf(order.potatoes, order.fries, order.soups, order.price), shownOrder())
 
         Folder.override("order", "10|20|101|400", context)
