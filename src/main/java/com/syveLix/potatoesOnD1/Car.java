@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.preference.PreferenceManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -138,7 +139,7 @@ public abstract class Car extends AppCompatImageView {
                         // The list is fetched again on every tick, so newly added or removed
                         // potatoes are picked up.
                         potatoes = potatoes();
-                        for (Potatoes potatoe : potatoes) {
+                        for (Potatoes potatoe : new ArrayList<>(potatoes)) {
                             // Every potato that overlaps the car is destroyed on the same tick,
                             // and each hit vibrates the device separately.
                             if (viewsIntersect(potatoe, car)) {
@@ -206,6 +207,7 @@ public abstract class Car extends AppCompatImageView {
             boolean warning = prefs.getBoolean("game", true) && prefs.getBoolean("sounds", true) && prefs.getBoolean("warning", true);
             if (warning) {
                 MediaPlayer player = MediaPlayer.create(getContext(), R.raw.car_warning);
+                player.setOnCompletionListener(MediaPlayer::release);
                 player.start();
             }
         } catch (Exception e){

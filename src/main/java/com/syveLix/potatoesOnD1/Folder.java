@@ -17,9 +17,10 @@ public final class Folder {
         String FILENAME = name;
         String string1 = string;
         try {
-            // The stream is never closed. MODE_PRIVATE replaces any existing content of the file.
+            // MODE_PRIVATE replaces any existing content of the file.
             FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             fos.write(string1.getBytes());
+            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -41,6 +42,7 @@ public final class Folder {
             while ((line = bufferedReader.readLine()) != null) {
                 buf.append(line);
             }
+            bufferedReader.close();
 
         } catch (IOException e) {
             e.printStackTrace();

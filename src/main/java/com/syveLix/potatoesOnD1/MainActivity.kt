@@ -9,6 +9,9 @@ import androidx.preference.PreferenceManager
 
 class MainActivity : AppCompatActivity() {
 
+    private var timer: CountDownTimer? = null
+    private var player: MediaPlayer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -23,12 +26,12 @@ class MainActivity : AppCompatActivity() {
 
             // MediaPlayer.create returns null if the resource can't be prepared; the safe calls
             // then skip playback but the timer still opens the menu.
-            var player: MediaPlayer? = MediaPlayer.create(this, R.raw.intro)
+            player = MediaPlayer.create(this, R.raw.intro)
             player?.start()
 
             // Seven seconds is how long the menu waits for the intro; ticks every 100 ms do
             // nothing.
-            object : CountDownTimer(7000, 100) {
+            timer = object : CountDownTimer(7000, 100) {
                 override fun onFinish() {
                     val intent = Intent(baseContext, Menu::class.java)
                     startActivity(intent)
@@ -44,7 +47,7 @@ class MainActivity : AppCompatActivity() {
 
         } else {
             // Without the intro the splash still holds for two seconds before the menu opens.
-            object : CountDownTimer(2000, 2000) {
+            timer = object : CountDownTimer(2000, 2000) {
                 override fun onFinish() {
                     val intent = Intent(baseContext, Menu::class.java)
                     startActivity(intent)
@@ -57,5 +60,13 @@ class MainActivity : AppCompatActivity() {
             }.start()
 
         }
+    }
+
+    // A recreated splash starts its own intro and timer, so this one's must not open the menu too.
+    override fun onDestroy() {
+        timer?.cancel()
+        player?.release()
+        player = null
+        super.onDestroy()
     }
 }

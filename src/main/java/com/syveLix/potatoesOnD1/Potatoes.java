@@ -167,6 +167,7 @@ public abstract class Potatoes extends AppCompatImageView {
             boolean sounds = prefs.getBoolean("game", true) && prefs.getBoolean("sounds", true) && prefs.getBoolean("potatoes", true);
             if (sounds) {
                 MediaPlayer player = MediaPlayer.create(getContext(), R.raw.potatoe_plant);
+                player.setOnCompletionListener(MediaPlayer::release);
                 player.start();
             }
         } catch(Exception e){

@@ -83,6 +83,8 @@ class GameTest {
         idle(500)
         touch(150f, 300f)
         assertEquals(2, game.potatoes.size)
+        idle(1000)
+        assertEquals(ShadowMediaPlayer.State.END, sounds.first { it.sourceResId == R.raw.potatoe_plant }.state)
     }
 
     @Test
