@@ -14,12 +14,10 @@ import java.io.InputStreamReader;
  */
 public final class Folder {
     public static void save(String name, String string, Context context){
-        String FILENAME = name;
-        String string1 = string;
         try {
             // MODE_PRIVATE replaces any existing content of the file.
-            FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            fos.write(string1.getBytes());
+            FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE);
+            fos.write(string.getBytes());
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -33,8 +31,7 @@ public final class Folder {
     public static String read(String name, Context context){
         StringBuilder buf = new StringBuilder();
         try {
-            String FILENAME = name;
-            FileInputStream fis = context.openFileInput(FILENAME);
+            FileInputStream fis = context.openFileInput(name);
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader bufferedReader = new BufferedReader(isr);
 
@@ -51,8 +48,7 @@ public final class Folder {
     }
 
     public static void delete(String name, Context context){
-        String FILENAME = name;
-        context.deleteFile(FILENAME);
+        context.deleteFile(name);
     }
 
     public static void override(String name, String string, Context context) {
