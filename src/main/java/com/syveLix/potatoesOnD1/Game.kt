@@ -59,8 +59,8 @@ class Game : AppCompatActivity() {
                 }
             }
 
-            for (number in actions) {
-                val button = findViewById<ToggleButton>(number)
+            for (id in actions) {
+                val button = findViewById<ToggleButton>(id)
                 button.setOnClickListener(listener)
             }
         } catch (e: Exception) {
@@ -79,13 +79,13 @@ class Game : AppCompatActivity() {
                 val layout = findViewById<RelativeLayout>(R.id.layout)
 
                 val list = arrayListOf<ToggleButton>()
-                for (integer in actions) {
-                    list.add(findViewById(integer))
+                for (id in actions) {
+                    list.add(findViewById(id))
                 }
 
                 // The potato is placed at the raw touch coordinates. It receives the action
                 // buttons so it can tell which action is selected.
-                val potatoes = object : Potatoes(baseContext, event.x, event.y, list) {
+                val potato = object : Potatoes(baseContext, event.x, event.y, list) {
                     override fun onWater() {
                         // Removing and re-adding the view moves it to the top of the layout's
                         // drawing order.
@@ -95,9 +95,7 @@ class Game : AppCompatActivity() {
 
                     override fun onDestroy() {
                         layout.removeView(this)
-                        // The qualifier is needed because the local val named potatoes shadows the
-                        // activity's list.
-                        this@Game.potatoes.remove(this)
+                        potatoes.remove(this)
                     }
 
                     override fun onFertilize() {
@@ -107,17 +105,17 @@ class Game : AppCompatActivity() {
 
                     override fun onReap() {
                         layout.removeView(this)
-                        this@Game.potatoes.remove(this)
+                        potatoes.remove(this)
                         updateProgress()
                     }
                 }
 
                 // The potato is added to the list before updateProgress, and then to the layout
                 // once plant() has run.
-                this.potatoes.add(potatoes)
-                potatoes.plant()
+                potatoes.add(potato)
+                potato.plant()
                 updateProgress()
-                layout.addView(potatoes)
+                layout.addView(potato)
                 waitAvailable()
             }
         }catch (e: Exception){
@@ -129,10 +127,10 @@ class Game : AppCompatActivity() {
 
     fun updateProgress() {
         try{
-            val view1 = findViewById<TextView>(R.id.potatoes)
-            val view3 = findViewById<TextView>(R.id.seeds)
-            view1.text =  Folder.read("potatoes", baseContext)
-            view3.text =  Folder.read("seeds", baseContext)
+            val potatoes = findViewById<TextView>(R.id.potatoes)
+            val seeds = findViewById<TextView>(R.id.seeds)
+            potatoes.text =  Folder.read("potatoes", baseContext)
+            seeds.text =  Folder.read("seeds", baseContext)
         }catch (e:Exception){
             e.printStackTrace()
         }
@@ -167,32 +165,32 @@ class Game : AppCompatActivity() {
     }
 
     private fun addCars() {
-        val layout = findViewById<RelativeLayout>(R.id.canvas)
-        val layout1 = findViewById<RelativeLayout>(R.id.layout)
+        val canvas = findViewById<RelativeLayout>(R.id.canvas)
+        val layout = findViewById<RelativeLayout>(R.id.layout)
 
         val list = arrayListOf<ToggleButton>()
-        for (integer in actions) {
-            list.add(findViewById(integer))
+        for (id in actions) {
+            list.add(findViewById(id))
         }
 
         // Cars spawn twice as often on the difficult setting
-        val object2 = object : CountDownTimer(Long.MAX_VALUE, if (Folder.read("difficult", baseContext)!!.toBoolean()) 5000 else 10000) {
+        object : CountDownTimer(Long.MAX_VALUE, if (Folder.read("difficult", baseContext).toBoolean()) 5000 else 10000) {
             override fun onTick(ms: Long) {
                 if (destroy) cancel()
                 else{
                     // The car uses the width of the game layout but the height of the canvas.
-                    val car1 = object : Car(baseContext, layout1.width, layout.height, list, potatoes) {
+                    val car = object : Car(baseContext, layout.width, canvas.height, list, potatoes) {
                         override fun potatoes(): List<Potatoes> = potatoes
 
                         override fun onExplosion() {
                             val shared = PreferenceManager.getDefaultSharedPreferences(context)
-                            val valNotify = shared.getBoolean("game", true)
-                            val valSound = shared.getBoolean("sounds", true)
+                            val gameSounds = shared.getBoolean("game", true)
+                            val sounds = shared.getBoolean("sounds", true)
 
                             // The explosion video plays only when both the "game" and "sounds"
                             // preferences are on, and both default to true. Otherwise the car is
                             // simply removed.
-                            if (valNotify && valSound) {
+                            if (gameSounds && sounds) {
                                 val video = VideoView(baseContext)
                                 video.x = x
                                 video.y = y
@@ -202,51 +200,50 @@ class Game : AppCompatActivity() {
                                 val name = if(this.isBlue()) if (!this.isUp()) "explosion_blue_down" else "explosion_blue_up" else if (!this.isUp()) "explosion_red_down" else "explosion_red_up"
 
                                 video.setVideoURI(Uri.parse("android.resource://$packageName/raw/$name"))
-                                layout.removeView(this)
+                                canvas.removeView(this)
                                 // The video is shown at 162 by 90 in place of the car and removes
                                 // itself when playback completes.
-                                layout.addView(video, 162, 90)
+                                canvas.addView(video, 162, 90)
                                 video.start()
-                                video.setOnCompletionListener { layout.removeView(video) }
+                                video.setOnCompletionListener { canvas.removeView(video) }
                             }
                             // This runs on both paths. When the video branch has already removed
                             // the car, this second removal finds nothing to remove.
-                            layout.removeView(this)
+                            canvas.removeView(this)
                         }
                     }
-                    layout.addView(car1)
+                    canvas.addView(car)
                 }
             }
 
             override fun onFinish() {}
-        }
-        object2.start()
+        }.start()
     }
 
     private fun addTrucks() {
-        val layout = findViewById<RelativeLayout>(R.id.canvas)
-        val layout1 = findViewById<RelativeLayout>(R.id.layout)
+        val canvas = findViewById<RelativeLayout>(R.id.canvas)
+        val layout = findViewById<RelativeLayout>(R.id.layout)
 
         val list = arrayListOf<ToggleButton>()
-        for (integer in actions) {
-            list.add(findViewById(integer))
+        for (id in actions) {
+            list.add(findViewById(id))
         }
 
         // Trucks spawn every 7 s on the difficult setting and every 14 s otherwise. They stop the
         // same way cars do.
-        val object2 = object : CountDownTimer(Long.MAX_VALUE, if (Folder.read("difficult", baseContext)!!.toBoolean()) 7000 else 14000) {
+        object : CountDownTimer(Long.MAX_VALUE, if (Folder.read("difficult", baseContext).toBoolean()) 7000 else 14000) {
             override fun onTick(ms: Long) {
                 if (destroy) cancel()
                 else{
-                    val car1 = object : Truck(baseContext, layout1.width, layout.height, list, potatoes) {
+                    val truck = object : Truck(baseContext, layout.width, canvas.height, list, potatoes) {
                         override fun potatoes(): List<Potatoes> = potatoes
 
                         override fun onExplosion() {
                             val shared = PreferenceManager.getDefaultSharedPreferences(context)
-                            val valNotify = shared.getBoolean("game", true)
-                            val valSound = shared.getBoolean("sounds", true)
+                            val gameSounds = shared.getBoolean("game", true)
+                            val sounds = shared.getBoolean("sounds", true)
 
-                            if (valNotify && valSound) {
+                            if (gameSounds && sounds) {
                                 val video = VideoView(baseContext)
                                 video.x = x
                                 video.y = y
@@ -255,20 +252,19 @@ class Game : AppCompatActivity() {
                                 val name = if (!this.isUp()) "explosion_truck_down" else "explosion_truck_up"
 
                                 video.setVideoURI(Uri.parse("android.resource://$packageName/raw/$name"))
-                                layout.removeView(this)
-                                layout.addView(video, 162, 90)
+                                canvas.removeView(this)
+                                canvas.addView(video, 162, 90)
                                 video.start()
-                                video.setOnCompletionListener { layout.removeView(video) }
+                                video.setOnCompletionListener { canvas.removeView(video) }
                             }
-                            layout.removeView(this)
+                            canvas.removeView(this)
                         }
                     }
-                    layout.addView(car1)
+                    canvas.addView(truck)
                 }
             }
 
             override fun onFinish() {}
-        }
-        object2.start()
+        }.start()
     }
 }
