@@ -139,11 +139,11 @@ public abstract class Car extends AppCompatImageView {
                         // The list is fetched again on every tick, so newly added or removed
                         // potatoes are picked up.
                         potatoes = potatoes();
-                        for (Potatoes potatoe : new ArrayList<>(potatoes)) {
+                        for (Potatoes potato : new ArrayList<>(potatoes)) {
                             // Every potato that overlaps the car is destroyed on the same tick,
                             // and each hit vibrates the device separately.
-                            if (viewsIntersect(potatoe, car)) {
-                                potatoe.onDestroy();
+                            if (viewsIntersect(potato, car)) {
+                                potato.onDestroy();
                                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(car.getContext());
                                 boolean sounds = prefs.getBoolean("game", true) && prefs.getBoolean("sounds", true);
                                 if (sounds) {

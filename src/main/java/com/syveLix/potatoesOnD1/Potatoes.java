@@ -56,15 +56,15 @@ public abstract class Potatoes extends AppCompatImageView {
         try {
             // An empty or non-numeric "seeds" file makes parseInt throw, and the potato is then
             // not planted.
-            int potatoes = Integer.parseInt(Folder.read("seeds", getContext()));
-            if(potatoes <= 0){
+            int seeds = Integer.parseInt(Folder.read("seeds", getContext()));
+            if(seeds <= 0){
                 return;
             } else {
                 // Planting uses up one seed and sets nextAction to WATER. Calling plant() again
                 // would skip a stage.
                 nextActionAvailable = false;
                 nextAction++;
-                Folder.override("seeds", (potatoes-1) + "", getContext());
+                Folder.override("seeds", (seeds-1) + "", getContext());
                 setImageResource(img);
                 sound();
                 int dimen = (int) getResources().getDimension(R.dimen.potatoes_size_plant);
