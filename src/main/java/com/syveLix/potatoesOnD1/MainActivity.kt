@@ -39,7 +39,7 @@ class MainActivity : AppCompatActivity() {
                     player = null
                 }
 
-                override fun onTick(p0: Long) {
+                override fun onTick(millisUntilFinished: Long) {
 
                 }
 
@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity() {
                     startActivity(intent)
                 }
 
-                override fun onTick(p0: Long) {
+                override fun onTick(millisUntilFinished: Long) {
 
                 }
 
